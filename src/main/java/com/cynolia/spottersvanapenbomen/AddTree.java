@@ -596,7 +596,8 @@ public class AddTree extends Fragment implements AddTreeInterfaceInverse{
                                     if (address.getCountryName() != null){
                                         if (address.getCountryName().equals("Belgium"))
                                             etcountry.setText("België");
-                                        etcountry.setText(address.getCountryName());
+                                        else
+                                            etcountry.setText(address.getCountryName());
                                     }
                                     // Each field is overwritten only when the geocoder supplied
                                     // that part, so typed values survive for the parts it leaves

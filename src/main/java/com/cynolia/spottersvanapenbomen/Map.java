@@ -58,6 +58,9 @@ public class Map extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Without this call onCreateOptionsMenu is never invoked and the refresh item never shows.
+        setHasOptionsMenu(true);
+
         View v = inflater.inflate(R.layout.fragment_map, container, false);
 
         mapView = (MapView) v.findViewById(R.id.mMapView);

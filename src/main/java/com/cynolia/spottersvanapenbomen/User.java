@@ -40,6 +40,10 @@ public class User {
         return nickname;
     }
 
+    public String getMid(){
+        return mid;
+    }
+
     public boolean is_admin(){
         return is_admin;
     }
