@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -78,6 +79,10 @@ public class TreeListTest {
         search.setText("antwerpen");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("Meir", streets());
+        // the box's right-hand icon searches too
+        search.setText("leuven");
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search.getRight(), 5, 0));
+        assertEquals("Bondgenotenlaan", streets());
         shadowOf(activity).clickMenuItem(R.id.search);
         assertEquals(View.GONE, search.getVisibility());
         assertEquals("Meir,Kerkstraat,Bondgenotenlaan", streets());
