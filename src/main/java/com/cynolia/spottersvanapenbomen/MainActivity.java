@@ -164,9 +164,13 @@ public class MainActivity extends AppCompatActivity implements AddTreeInterface,
 
     public void setmTitle(String title) {mTitle = title;}
 
+    /**
+     * Sets the title through the activity, as the fragments' setTitle calls do; a title set on the
+     * action bar itself would stop those from showing.
+     */
     public void setActionBarTitle(String title)
     {
-        getSupportActionBar().setTitle(title);
+        setTitle(title);
     }
 
     public boolean is_connected()
