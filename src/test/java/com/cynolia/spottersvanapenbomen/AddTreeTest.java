@@ -101,6 +101,16 @@ public class AddTreeTest {
         Server.waitUntil(() -> true);
     }
 
+    void fillValidTreeSignedInAs(String userid) throws Exception {
+        openFormSignedInAs(userid);
+        fill(R.id.streetname, "Meir");
+        fill(R.id.number, "10");
+        fill(R.id.city, "Antwerpen");
+        fill(R.id.etcountry, "België");
+        fill(R.id.latitude, "51.22");
+        fill(R.id.longitude, "4.4");
+    }
+
     EditText field(int id) {
         return (EditText) activity.findViewById(id);
     }
@@ -155,12 +165,8 @@ public class AddTreeTest {
 
     @Test
     public void saveAsksBothQuestionsThenStoresTheTreeAndShowsIt() throws Exception {
-        openFormSignedInAs("u1");
-        fill(R.id.streetname, "Meir");
-        fill(R.id.city, "Antwerpen");
-        fill(R.id.etcountry, "België");
-        fill(R.id.latitude, "51.22");
-        fill(R.id.longitude, "4.4");
+        fillValidTreeSignedInAs("u1");
+        fill(R.id.number, "");
         shadowOf(activity).clickMenuItem(R.id.Save);
         assertEquals(activity.getString(R.string.Alert_no_number), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -280,13 +286,7 @@ public class AddTreeTest {
 
     @Test
     public void streetViewAcceptGivesOrientationAndSkipsTheQuestion() throws Exception {
-        openFormSignedInAs("u1");
-        fill(R.id.streetname, "Meir");
-        fill(R.id.number, "10");
-        fill(R.id.city, "Antwerpen");
-        fill(R.id.etcountry, "België");
-        fill(R.id.latitude, "51.22");
-        fill(R.id.longitude, "4.4");
+        fillValidTreeSignedInAs("u1");
         activity.findViewById(R.id.button_streetview).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         StreetView streetView = Robolectric.buildActivity(StreetView.class, intent).setup().get();
