@@ -18,6 +18,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -129,6 +131,13 @@ public class AddTreeTest {
         assertEquals(activity.getString(R.string.Toast_message_login_before_adding_tree), toast());
 
         signIn(activity, "u1");
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.Save);
+        assertEquals(activity.getString(R.string.Toast_no_internet_connection), toast());
+        shadowOf(network).setActiveNetworkInfo(connected);
+
         ((RadioButton) activity.findViewById(R.id.radio_facebook)).setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ET_spotted_by).getVisibility());
         fill(R.id.latitude, "91");
