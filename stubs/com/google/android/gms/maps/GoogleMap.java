@@ -28,7 +28,6 @@ public final class GoogleMap {
     OnMarkerClickListener markerClickListener;
     OnMapClickListener mapClickListener;
     private OnCameraChangeListener cameraChangeListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -43,12 +42,8 @@ public final class GoogleMap {
         }
         view.requestLayout();
         if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(getCameraPosition());
+            cameraChangeListener.onCameraChange(new CameraPosition(target, zoom));
         }
-    }
-
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -67,11 +62,7 @@ public final class GoogleMap {
         mapClickListener = listener;
     }
 
+    /** The stand-in has no device location to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 }
