@@ -223,14 +223,14 @@ public class MainActivity extends AppCompatActivity implements AddTreeInterface,
                     @Override
                     protected Object doInBackground(Object[] params)
                     {
-                        if (isUserInDataBase() == null)
+                        if (getUser_2() == null)
                         {
                             User newUser = new User();
                             newUser.setUserid(userId);
                             newUser.setNickname(accountName);
-                            call("POST", "tables/User", newUser, User.class);
+                            user = call("POST", "tables/User", newUser, User.class);
                         }
-                        return getUser_2();
+                        return user;
                     }
 
                     @Override
