@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 // About page where programmer can be contacted, also contains facebook link
 
@@ -45,7 +46,12 @@ public class About extends Fragment {
             Intent intent =  new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:developer@mail.example"));
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Mail_to_developer_subject));
-            startActivity(intent);
+            // Without a mail app startActivity throws; a toast says so instead.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), R.string.Toast_no_mail_app, Toast.LENGTH_LONG).show();
+            }
 
         }
 

@@ -479,10 +479,11 @@ public class AddTree extends Fragment implements AddTreeInterfaceInverse{
                         final LatLng location = getLocationFromAddress(number + streetname+postalcode+city+country);
                         Runnable runnable = new Runnable() {
                             public void run() {
-                                // getLocationFromAddress returns (0,0) when nothing is found, so a
-                                // zero latitude or longitude is treated as no result. This
-                                // includes a real point on the equator or the prime meridian.
-                                if(!(location.longitude ==0)&&!(location.latitude==0)){
+                                // getLocationFromAddress returns (0,0) when nothing is found, or null
+                                // when the geocoder gives none, so both and a zero latitude or
+                                // longitude are treated as no result. This includes a real point on
+                                // the equator or the prime meridian.
+                                if(location != null && !(location.longitude ==0)&&!(location.latitude==0)){
                                     etlongitude.setText(((Double)location.longitude).toString());
                                     etlatitude.setText(((Double)location.latitude).toString());
                                 }
@@ -681,21 +682,23 @@ public class AddTree extends Fragment implements AddTreeInterfaceInverse{
 
 
     /**
-     * Registers both providers with a minimum time and distance of 0, so every update reaches the
-     * listener. On API 23 and above without permission nothing is registered and
-     * searching_for_location stays false.
+     * Registers both providers, the network one only where the device has it, with a minimum time
+     * and distance of 0, so every update reaches the listener. On API 23 and above without
+     * permission nothing is registered and searching_for_location stays false.
      */
     public void registerLocationListener(){
         if (Build.VERSION.SDK_INT >= 23) {
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-                locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                if (locationManager.getProvider(android.location.LocationManager.NETWORK_PROVIDER) != null)
+                    locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                 searching_for_location = true;
                 Toast.makeText(getActivity(), R.string.Toast_activated_gps, Toast.LENGTH_LONG).show();
             }
         } else {
             locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-            locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+            if (locationManager.getProvider(android.location.LocationManager.NETWORK_PROVIDER) != null)
+                locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             Toast.makeText(getActivity(), R.string.Toast_activated_gps, Toast.LENGTH_LONG).show();
             searching_for_location = true;
         }

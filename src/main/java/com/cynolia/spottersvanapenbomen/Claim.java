@@ -50,8 +50,12 @@ public class Claim {
     @Override
     public boolean equals(Object o) {
         // Equality rests on mid alone; two claims with no id are equal whatever their other
-        // fields. hashCode is not overridden to match, so hash-based collections may treat equal
-        // claims as different.
+        // fields. hashCode follows it, so hash-based collections treat equal claims as one.
         return o instanceof Claim && (mid == null ? ((Claim) o).mid == null : mid.equals(((Claim) o).mid));
+    }
+
+    @Override
+    public int hashCode() {
+        return mid == null ? 0 : mid.hashCode();
     }
 }

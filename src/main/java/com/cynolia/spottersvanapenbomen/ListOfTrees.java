@@ -180,15 +180,15 @@ public class ListOfTrees extends Fragment implements ListUpdateInterfaceInverse{
                             {
                                 int result;
                                 try {
-                                    int number1 = Integer.parseInt(boom1.getNumber());
-                                    int number2 = Integer.parseInt(boom2.getNumber());
-                                    // Subtraction can overflow for numbers far apart in sign, e.g.
-                                    // Integer.MAX_VALUE minus -1 wraps negative.
-                                    result = number1-number2;
+                                    // The leading digits are compared as numbers and equal ones by
+                                    // the whole text, so "9" < "12" < "12a" < "100".
+                                    int number1 = Integer.parseInt(boom1.getNumber().replaceFirst("\\D.*", ""));
+                                    int number2 = Integer.parseInt(boom2.getNumber().replaceFirst("\\D.*", ""));
+                                    result = number1 < number2 ? -1 : number1 > number2 ? 1 : boom1.getNumber().compareTo(boom2.getNumber());
                                 } catch(NumberFormatException e){
-                                    // If either number is not an integer, such as "12a", the whole
-                                    // pair is compared as strings. So "10" sorts before "9" when
-                                    // paired with a non-numeric value.
+                                    // If either number does not start with digits that fit an int,
+                                    // the pair is compared as strings; a text without leading digits
+                                    // so sorts before or after every number by its first character.
                                     result = boom1.getNumber().compareTo(boom2.getNumber());
                                 }
                                 return result;

@@ -91,9 +91,9 @@ public class ListOfUsers extends Fragment implements ListUpdateInterfaceInverse{
                         Collections.sort(list_of_users, new Comparator<User>() {// Sort Alphabetically
                             @Override
                             public int compare(User lhs, User rhs) {
-                                // The comparison is case-sensitive, so "Zoe" sorts before "adam".
+                                // The comparison ignores case, so "adam" sorts before "Zoe".
                                 // A null nickname throws.
-                                return lhs.getNickname().compareTo(rhs.getNickname());
+                                return lhs.getNickname().compareToIgnoreCase(rhs.getNickname());
                             }
                         });
                         FillListView();

@@ -232,11 +232,12 @@ public class Map extends Fragment
 
     /**
      * Same flow as add_trees_on_map, but the list comes from RefreshAllTrees and a new
-     * ClusterManager takes over the map's camera and marker listeners.
+     * ClusterManager takes over the map's camera and marker listeners. The old manager's markers
+     * are cleared when the new list arrives.
      */
     private void RefreshTreesAndAddToMap()  //Verversen van de bomen indien er nieuwe bomen zijn toegevoegd
     {
-        GoogleMap mMap = mapView.getMap();
+        final GoogleMap mMap = mapView.getMap();
 
         // Initialize the manager with the context and the map.
         final ClusterManager<MyItem> mClusterManager = new ClusterManager<>(getActivity(), mMap);
@@ -283,6 +284,7 @@ public class Map extends Fragment
 
                     if (list_of_trees != null)
                     {
+                        mMap.clear();
                         for (Boom boom : list_of_trees)
                         {
                             MyItem item = new MyItem(boom.getLatitude(), boom.getLongitude(), boom.getMid());

@@ -55,8 +55,12 @@ public class NotifMyHandler extends NotificationsHandler {
 
             mNotificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
 
-            // FLAG_ONE_SHOT lets this pending intent fire only once.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+            //time-based id so every notification gets its own
+            int key =  (int) (new Date().getTime() % Integer.MAX_VALUE);
+
+            // FLAG_ONE_SHOT lets this pending intent fire only once. The id as request code keeps
+            // each notification's own extras, which a shared code would reuse from an earlier one.
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, key,
                     intent, PendingIntent.FLAG_ONE_SHOT);
 
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -77,9 +81,6 @@ public class NotifMyHandler extends NotificationsHandler {
                     ;
 
             mBuilder.setContentIntent(contentIntent);
-
-            //time-based id so every notification gets its own
-            int key =  (int) (new Date().getTime() % Integer.MAX_VALUE);
 
             // key is the clock in milliseconds taken modulo Integer.MAX_VALUE, so it fits an int;
             // for example, a time of 2147483650 gives id 3. Posting with an id that is already

@@ -112,7 +112,8 @@ public class StreetView extends AppCompatActivity implements OnStreetViewPanoram
         super.onOptionsItemSelected(item);
 
 //accept
-        if (item.getItemId() == R.id.Accept)
+        // Before the panorama is ready, or where none exists, there is no location to send back yet.
+        if (item.getItemId() == R.id.Accept && MystreetViewPanorama != null && MystreetViewPanorama.getLocation() != null)
         {
             Intent intent = new Intent(this, MainActivity.class);
 

@@ -78,7 +78,8 @@ public class View_tree extends Fragment {
         }
 
         //Show edit item only to the spotter or an admin
-        if (!boom.getSpotted_by().equals(((MainActivity) getActivity()).get_userid())
+        // Facebook trees may have no spotter name; those are edited by an admin only.
+        if ((boom.getSpotted_by() == null || !boom.getSpotted_by().equals(((MainActivity) getActivity()).get_userid()))
                 && !((MainActivity) getActivity()).get_is_admin()) {
             MenuItem editItem = menu.findItem(R.id.Edit);
             editItem.setVisible(false);
@@ -125,18 +126,21 @@ public class View_tree extends Fragment {
                             // The nickname field is filled with the user id, the same value as
                             // userid.
                             claim.setNickname(((MainActivity) getActivity()).get_userid());
+                            // Kept here, as the fragment has no activity once the user leaves it.
+                            final MainActivity activity = (MainActivity) getActivity();
                             AsyncTask task = new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object[] params) {
-                                    return ((MainActivity) getActivity()).uploadClaim(claim);
+                                    return activity.uploadClaim(claim);
                                 }
 
                                 @Override
                                 protected void onPostExecute(Object o) {
                                     Claim returned_claim = (Claim) o;
                                     // A null result means the upload failed; the claim item then
-                                    // stays visible so the user can try again.
-                                    if (returned_claim != null) {
+                                    // stays visible so the user can try again. After the screen is
+                                    // left, the stored claim needs no message.
+                                    if (returned_claim != null && !is_destroyed) {
                                         Toast.makeText(getActivity(), R.string.Toast_claim_uploaded, Toast.LENGTH_LONG).show();
                                         claimItem.setVisible(false);
                                     }

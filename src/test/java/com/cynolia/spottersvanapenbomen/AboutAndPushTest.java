@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: the About page's links, and push registration and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class AboutAndPushTest {
         assertEquals(activity.getString(R.string.Mail_to_developer_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.Mail);
+        assertEquals(activity.getString(R.string.Toast_no_mail_app), ShadowToast.getTextOfLatestToast());
         installAppFor("https://www.facebook.com/groups/000000000000000/");
         shadowOf(activity).clickMenuItem(R.id.Facebook);
         assertEquals("https://www.facebook.com/groups/000000000000000/", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -93,10 +96,15 @@ public class AboutAndPushTest {
         assertEquals(0, notifications.size());
 
         push("NewTree", "Er is een nieuwe boom toegevoegd in Gent!", tree.get("id").getAsString());
-        assertEquals(1, notifications.size());
-        android.app.Notification posted = notifications.getAllNotifications().get(0);
-        assertEquals("Er is een nieuwe boom toegevoegd in Gent!",
-                posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        Thread.sleep(5); // the notification id is the time in milliseconds
+        push("NewTree", "Er is een nieuwe boom toegevoegd in Brugge!", "brugge");
+        assertEquals(2, notifications.size());
+        android.app.Notification posted = null;
+        for (android.app.Notification each : notifications.getAllNotifications()) {
+            boolean gent = each.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString().contains("Gent");
+            assertEquals(gent ? tree.get("id").getAsString() : "brugge", shadowOf(each.contentIntent).getSavedIntent().getStringExtra("info"));
+            posted = gent ? each : posted;
+        }
 
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         final MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();

@@ -249,7 +249,7 @@ public class AddTreeTest {
         found.setPostalCode("9000");
         found.setThoroughfare("Kerkstraat");
         found.setLocality("Gent");
-        GeocodingService.addresses.clear();
+        GeocodingService.addresses = new ArrayList<>();
         GeocodingService.addresses.add(found);
 
         fill(R.id.streetname, "Kerkstraat");
@@ -272,6 +272,10 @@ public class AddTreeTest {
         GeocodingService.addresses.clear();
         activity.findViewById(R.id.button_search_address).performClick();
         Server.waitUntil(() -> activity.getString(R.string.Toast_no_address_for_location).equals(toast()));
+
+        GeocodingService.addresses = null; // the device's geocoder may answer with no list at all
+        activity.findViewById(R.id.button_use_adress).performClick();
+        Server.waitUntil(() -> activity.getString(R.string.Toast_text_no_location_found).equals(toast()));
     }
 
     @Test
@@ -298,6 +302,10 @@ public class AddTreeTest {
         fillValidTreeSignedInAs("u1");
         activity.findViewById(R.id.button_streetview).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        StreetView early = Robolectric.buildActivity(StreetView.class, intent).create().get();
+        assertNull(early.MystreetViewPanorama);
+        shadowOf(early).clickMenuItem(R.id.Accept);
+        assertFalse(early.isFinishing());
         StreetView streetView = Robolectric.buildActivity(StreetView.class, intent).setup().get();
         assertEquals(View.VISIBLE, streetView.findViewById(R.id.streetviewuitleg).getVisibility());
         Server.waitUntil(() -> streetView.orientation_changed);

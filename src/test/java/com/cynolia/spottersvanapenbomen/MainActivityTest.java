@@ -51,6 +51,7 @@ public class MainActivityTest {
         final JsonObject added = Server.tree("Grote Markt", "Brussel", 50.85, 4.35);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         Server.waitUntil(() -> markerAt(map, added) != null);
+        assertEquals(3, map.getChildCount());
 
         markerAt(map, first).performClick();
         Server.waitUntil(() -> {

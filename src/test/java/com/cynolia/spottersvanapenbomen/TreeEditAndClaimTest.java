@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 6 and 7: editing a tree from its details, and claiming a Facebook tree. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,8 @@ public class TreeEditAndClaimTest {
         assertFalse(menu().findItem(R.id.Edit).isVisible());
         openSignedInAs("boss", appTree);
         assertTrue(menu().findItem(R.id.Edit).isVisible());
+        openSignedInAs("u2", Server.post("Boom", "{\"street\":\"Veldstraat\",\"source\":\"Facebook\",\"spotted_by\":null}"));
+        assertFalse(menu().findItem(R.id.Edit).isVisible());
     }
 
     @Test
@@ -106,5 +111,18 @@ public class TreeEditAndClaimTest {
         assertEquals(facebookTree.get("id"), claim.get("treeid"));
         assertEquals("u2", claim.get("userid").getAsString());
         assertEquals("Jan", claim.get("name").getAsString());
+    }
+
+    @Test
+    public void claimIsStoredWhenTheUserLeavesBeforeItIsSent() throws Exception {
+        openSignedInAs("u2", facebookTree);
+        PausedExecutorService upload = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(upload);
+        shadowOf(activity).clickMenuItem(R.id.Claim);
+        AddTreeTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        activity.onBackPressed();
+        upload.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Server.list("Claim").size());
     }
 }

@@ -111,6 +111,16 @@ public class TreeListTest {
     }
 
     @Test
+    public void sortByNumberPutsALetterAfterItsNumber() throws Exception {
+        Server.post("Boom", "{\"street\":\"Veldstraat\",\"number\":\"1a\",\"approved\":true,\"source\":\"App\"}");
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        Server.waitUntil(() -> listView.getAdapter().getCount() == 4);
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(4);
+        Server.waitUntil(() -> true);
+        assertEquals("Veldstraat,Kerkstraat,Meir,Bondgenotenlaan", streets());
+    }
+
+    @Test
     public void refreshShowsTreesAddedOnTheServer() throws Exception {
         Server.tree("Veldstraat", "Gent", 51.0, 3.7);
         shadowOf(activity).clickMenuItem(R.id.refresh);

@@ -50,6 +50,10 @@ public final class GoogleMap {
         return view.addMarker(options);
     }
 
+    public void clear() {
+        view.removeAllViews();
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
