@@ -57,7 +57,6 @@ public class MapView extends FrameLayout {
             pin.getPaint().setColor(0xFFD32F2F);
             view.setImageDrawable(pin);
         }
-        view.setContentDescription(options.getTitle());
         final Marker marker = new Marker(options, view);
         view.setTag(marker);
         view.setOnClickListener(new OnClickListener() {

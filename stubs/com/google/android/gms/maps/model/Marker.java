@@ -17,8 +17,9 @@ public final class Marker {
         return options.position;
     }
 
+    /** The app gives its markers no title. */
     public String getTitle() {
-        return options.title;
+        return null;
     }
 
     public void remove() {
