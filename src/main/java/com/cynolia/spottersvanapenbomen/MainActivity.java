@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements AddTreeInterface,
             new AsyncTask()
             {
                 @Override
-                protected Object doInBackground(Object[] params) {return getUser_2();}
+                protected Object doInBackground(Object[] params) {return getLoggedInUser();}
             }.execute();
         }
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements AddTreeInterface,
                     @Override
                     protected Object doInBackground(Object[] params)
                     {
-                        if (getUser_2() == null)
+                        if (getLoggedInUser() == null)
                         {
                             User newUser = new User();
                             newUser.setUserid(userId);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements AddTreeInterface,
                             @Override
                             protected Object doInBackground(Object[] params)
                             {
-                                User current = getUser_2();
+                                User current = getLoggedInUser();
                                 if (current == null)
                                     return null;
                                 current.setNickname(nickname);
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements AddTreeInterface,
      * The signed-in user's record, fetched anew; null when signed out or not found.
      */
     @Override
-    public User getUser_2()
+    public User getLoggedInUser()
     {
         user = findUser(get_userid());
         return user;

@@ -16,7 +16,7 @@ public interface ProfileInterface
 
     String get_userid();
 
-    User getUser_2();
+    User getLoggedInUser();
 
     User getUserFromID();
 

@@ -61,7 +61,7 @@ public class Profile_fragment extends Fragment implements ProfileInterfaceInvers
         {
 
             @Override
-            protected Object doInBackground(Object[] params) {return profileInterface.getUser_2();}
+            protected Object doInBackground(Object[] params) {return profileInterface.getLoggedInUser();}
 
             @Override
             protected void onPostExecute(Object result)
@@ -245,7 +245,7 @@ public class Profile_fragment extends Fragment implements ProfileInterfaceInvers
         AsyncTask asyncTask_get_user = new AsyncTask()
         {
             @Override
-            protected Object doInBackground(Object[] params) {return profileInterface.getUser_2();}
+            protected Object doInBackground(Object[] params) {return profileInterface.getLoggedInUser();}
 
             @Override
             protected void onPostExecute(Object result)

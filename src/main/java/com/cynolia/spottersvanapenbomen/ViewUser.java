@@ -160,7 +160,7 @@ public class ViewUser extends Fragment implements ListUpdateInterfaceInverse{
         AsyncTask task = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return profileInterface.getUser_2();
+                return profileInterface.getLoggedInUser();
             }
 
             @Override

@@ -49,7 +49,7 @@ public class TreeEditAndClaimTest {
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (userid != null) {
-            Server.waitUntil(() -> activity.getUser_2() != null);
+            Server.waitUntil(() -> activity.getLoggedInUser() != null);
         }
         activity.setTreeToView(tree.get("id").getAsString());
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, new View_tree()).addToBackStack("ViewTree").commit();
