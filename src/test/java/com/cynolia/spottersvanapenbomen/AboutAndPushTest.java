@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the About page's links, and push registration and notifications. */
+/** The About page's links, and push registration and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndPushTest {
     Context context = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the add form, its checks, dialogs, helpers and saving. */
+/** The add form, its checks, dialogs, helpers and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTreeTest {
     ActivityController<MainActivity> controller;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start on the map, and reaching every section. */
+/** The start on the map, and reaching every section. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 to 10: admin approval, the users and their profiles, sign-in and the own profile. */
+/** Admin approval, the users and their profiles, sign-in and the own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
     MainActivity activity;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 4: a tree's details, and its Street View and map buttons. */
+/** A tree's details, and its Street View and map buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeDetailsTest {
     MainActivity activity;

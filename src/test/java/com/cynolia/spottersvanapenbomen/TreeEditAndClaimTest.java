@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 6 and 7: editing a tree from its details, and claiming a Facebook tree. */
+/** Editing a tree from its details, and claiming a Facebook tree. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeEditAndClaimTest {
     MainActivity activity;

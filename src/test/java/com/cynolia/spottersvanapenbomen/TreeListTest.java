@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the tree list, its search, sort orders and refresh. */
+/** The tree list, its search, sort orders and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class TreeListTest {
     MainActivity activity;
