@@ -719,7 +719,7 @@ public class AddTree extends Fragment implements AddTreeInterfaceInverse{
                 Address location=address.get(0);
                 location.getLatitude();
                 location.getLongitude();
-                p1= new LatLng((double) (location.getLatitude() ),(double)( location.getLongitude() ));
+                p1= new LatLng(location.getLatitude(), location.getLongitude());
             }
         }
         catch (IOException e)

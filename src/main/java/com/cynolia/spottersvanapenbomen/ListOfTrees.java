@@ -304,7 +304,7 @@ public class ListOfTrees extends Fragment implements ListUpdateInterfaceInverse{
         // The hosting activity must implement MapInterface and be a MainActivity; otherwise these
         // casts throw at attach time.
         mapInterface = (MapInterface) context;
-        ((MainActivity)context).listUpdateInterfaceInverse = (ListUpdateInterfaceInverse) this;
+        ((MainActivity)context).listUpdateInterfaceInverse = this;
     }
 
     @Override

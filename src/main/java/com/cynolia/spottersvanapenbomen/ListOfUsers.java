@@ -60,7 +60,7 @@ public class ListOfUsers extends Fragment implements ListUpdateInterfaceInverse{
         // The host must implement ListOfUsersInterface and be a MainActivity. It also registers
         // this fragment as the list to update, replacing any earlier one.
         listOfUsersInterface = (ListOfUsersInterface) context;
-        ((MainActivity)context).listUpdateInterfaceInverse = (ListUpdateInterfaceInverse) this;
+        ((MainActivity)context).listUpdateInterfaceInverse = this;
     }
 
     // No menu

@@ -14,7 +14,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
 import com.google.android.gms.maps.StreetViewPanorama;
@@ -100,7 +99,7 @@ public class StreetView extends AppCompatActivity implements OnStreetViewPanoram
         {
             // Edit mode: the Accept and Cancel items and the explanation text are shown.
             getMenuInflater().inflate(R.menu.menu_accept_cancel, menu);
-            ((TextView) findViewById(R.id.streetviewuitleg)).setVisibility(View.VISIBLE);
+            findViewById(R.id.streetviewuitleg).setVisibility(View.VISIBLE);
         }
 
         return true;

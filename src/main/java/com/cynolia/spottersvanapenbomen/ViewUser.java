@@ -143,7 +143,7 @@ public class ViewUser extends Fragment implements ListUpdateInterfaceInverse{
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (manager == null) {
-                                    manager = ((MainActivity) getActivity()).getSupportFragmentManager();
+                                    manager = getActivity().getSupportFragmentManager();
                                 }
                                 ((MainActivity) getActivity()).setTreeToView(list_of_trees.get(position).getMid());
                                 manager.beginTransaction().add(R.id.container, new View_tree()).addToBackStack(null).commit();
