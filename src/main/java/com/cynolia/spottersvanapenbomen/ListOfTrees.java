@@ -413,8 +413,7 @@ public class ListOfTrees extends Fragment implements ListUpdateInterfaceInverse{
         asyncGetAllTrees = new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] params) {
-                List<Boom> list  = mapInterface.getAlltrees();
-                return list;
+                return mapInterface.getAlltrees();
             }
             @Override
             protected void onPostExecute(Object o){
@@ -448,8 +447,7 @@ public class ListOfTrees extends Fragment implements ListUpdateInterfaceInverse{
         asyncGetAllTrees = new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] params) {
-                List<Boom> list  = mapInterface.RefreshAllTrees();
-                return list;
+                return mapInterface.RefreshAllTrees();
             }
             @Override
             protected void onPostExecute(Object o){

@@ -77,8 +77,7 @@ public class ListOfUsers extends Fragment implements ListUpdateInterfaceInverse{
         asyncGetAllUsers = new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] params) {
-                List<User> list  = listOfUsersInterface.getAllUsers();
-                return list;
+                return listOfUsersInterface.getAllUsers();
             }
             @Override
             protected void onPostExecute(Object o){

@@ -192,9 +192,7 @@ public class Map extends Fragment
             {
                 // Runs off the main thread, so the interface call can block on network work
                 // without freezing the UI.
-                List<Boom>result = mapInterface.getAlltrees();
-
-                return result;
+                return mapInterface.getAlltrees();
             }
 
             @Override
@@ -268,9 +266,7 @@ public class Map extends Fragment
             @Override
             protected Object doInBackground(Object[] params)
             {
-                List<Boom>result = mapInterface.RefreshAllTrees();
-
-                return result;
+                return mapInterface.RefreshAllTrees();
             }
 
             @Override

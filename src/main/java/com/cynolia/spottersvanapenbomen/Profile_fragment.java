@@ -80,8 +80,7 @@ public class Profile_fragment extends Fragment implements ProfileInterfaceInvers
 
         // Without this call the fragment's onCreateOptionsMenu is never invoked.
         setHasOptionsMenu(true);
-        View ProfileFragment = inflater.inflate(R.layout.fragment_profile_fragment, container, false);
-        return ProfileFragment;
+        return inflater.inflate(R.layout.fragment_profile_fragment, container, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ViewUser extends Fragment implements ListUpdateInterfaceInverse{
         };
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_profile_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_profile_fragment, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class View_tree extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((MainActivity) getActivity()).setActionBarTitle(getString(R.string.title_view_tree));
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_view_tree, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_tree, container, false);
     }
 
     @Override
@@ -275,8 +274,7 @@ public class View_tree extends Fragment {
             AsyncTask asyncTask = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    String name = ((MainActivity) getActivity()).getNickNameFromID(boom.getSpotted_by());
-                    return name;
+                    return ((MainActivity) getActivity()).getNickNameFromID(boom.getSpotted_by());
                 }
 
                 @Override
@@ -326,8 +324,7 @@ public class View_tree extends Fragment {
                 AsyncTask asyncTask = new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        String name = ((MainActivity) getActivity()).getNickNameFromID(boom.getAdded_by());
-                        return name;
+                        return ((MainActivity) getActivity()).getNickNameFromID(boom.getAdded_by());
                     }
 
                     @Override
