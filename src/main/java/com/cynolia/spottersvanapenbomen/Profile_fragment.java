@@ -48,7 +48,7 @@ public class Profile_fragment extends Fragment implements ProfileInterfaceInvers
      * Filled in by the user task in fillInLayout and read by the tree task that follows it.
      */
     String userID;
-    AsyncTask getUserID;
+    AsyncTask getUser;
     /**
      * Set in onDestroy; every onPostExecute checks it before touching views.
      */
@@ -57,7 +57,7 @@ public class Profile_fragment extends Fragment implements ProfileInterfaceInvers
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        getUserID = new AsyncTask()
+        getUser = new AsyncTask()
         {
 
             @Override
