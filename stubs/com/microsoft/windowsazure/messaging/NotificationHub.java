@@ -20,7 +20,7 @@ public class NotificationHub {
         this.context = context;
     }
 
-    public String register(String pushToken, String... tags) {
+    public String register(String pushToken) {
         String registrationId = UUID.randomUUID().toString();
         context.getSharedPreferences("notification_hub", Context.MODE_PRIVATE).edit()
                 .putString("hub", hubName)
